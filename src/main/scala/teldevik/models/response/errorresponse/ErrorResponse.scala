@@ -1,0 +1,13 @@
+package teldevik.models.response.errorresponse
+
+case class ErrorResponse(responseHeader: ErrorResponseHeader)
+
+object ErrorResponse {
+	/**
+	 * Converts the raw parsed form. A MappingException from header validation propagates.
+	 */
+	def apply(basic: ErrorResponseBasic): ErrorResponse = {
+		val header = ErrorResponseHeader(basic.responseHeader)
+		ErrorResponse(header)
+	}
+}
