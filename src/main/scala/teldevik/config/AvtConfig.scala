@@ -239,9 +239,9 @@ object AvtConfigTest {
 				testBookingConfig("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.BaseTest.toString) ++
 				testIgnoreOnly("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.SaleNotFound.toString) ++
 				testIgnoreOnly("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.CancellationNotCreated.toString)
-		// Top-level isGT key. A missing or non-boolean value counts as false, so the ground
-		// transport section is then not checked.
-		val isGT = try{ conf.getBoolean("isGT")}catch{case _: Throwable => false}
+		// GlobalOptions.isGT, as GlobalConfig reads it. A missing or non-boolean value counts as
+		// false, so the ground transport section is then not checked.
+		val isGT = try{ conf.getBoolean("GlobalOptions.isGT")}catch{case _: Throwable => false}
 		val gtConfigErrors = if(isGT) testGroundTransportationConfig(conf) else Seq.empty
 		val avtConfigErrors = avtConfigTestErrors ++ gtConfigErrors
 

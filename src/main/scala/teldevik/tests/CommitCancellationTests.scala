@@ -205,7 +205,7 @@ trait CommitCancellationTests extends FunSpec
           val commitCancellationResponseBasic = LxJson.fromJsonString[CommitCancellationResponseBasic](responseBodyString)
           val commitCancellationResponse = CommitCancellationResponse(commitCancellationResponseBasic)
 
-          testRequestIdentifier(expectedRequestId = response.requestIdentifier, actualRequestId = commitCancellationResponse.responseHeader.requestIdentifier)
+          testRequestIdentifier(requestRequestId = response.requestIdentifier, responseRequestId = commitCancellationResponse.responseHeader.requestIdentifier)
 
           //Test Commit Cancellation
           info("Test Commit Cancellation")
@@ -250,7 +250,7 @@ trait CommitCancellationTests extends FunSpec
       val response = requestCommitCancellation(commitCancellationRequest)
 
       //Test Response Attributes
-      testResponseMapping[CommitCancellationResponseBasic, CommitCancellationResponse](expectedResponse, response, CommitCancellationResponse(_), isErrorResponse = true)
+      testResponseMapping[CommitCancellationResponseBasic, CommitCancellationResponse](expectedResponse, response, CommitCancellationResponse(_), isErrorCase = true)
 
       // The error body is checked against the expected CommitCancellation error type.
       testErrorResponse(response, commitCancellationErrorType)

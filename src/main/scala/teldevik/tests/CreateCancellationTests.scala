@@ -232,8 +232,9 @@ trait CreateCancellationTests extends FunSpec with CommitSaleTests {
   def testCreateCancellationErrorResponse(createCancellationRequest: CreateCancellationRequest, createCancellationErrorType: ErrorTypes.Value): Unit = {
     try {
       val response = requestCreateCancellation(createCancellationRequest)
-      // The error HTTP status is expected here instead of the success status in expectedResponse.
-      testResponseMapping[CreateCancellationResponseBasic, CreateCancellationResponse](expectedResponse, response, CreateCancellationResponse(_), expectErrorHttpStatus = true)
+      // isErrorCase = true makes the mapping check expect an error body; the status is still
+      // httpSuccessStatusCode.
+      testResponseMapping[CreateCancellationResponseBasic, CreateCancellationResponse](expectedResponse, response, CreateCancellationResponse(_), isErrorCase = true)
 
       testErrorResponse(response, createCancellationErrorType)
     } catch {

@@ -141,9 +141,9 @@ trait ReleaseCancellationTests extends FunSpec with CreateCancellationTests {
     try {
       val response = requestReleaseCancellation(releaseCancellationRequest)
 
-      // hasErrorResponse = true marks an error body as expected, and testErrorResponse then checks
+      // isErrorCase = true marks an error body as expected, and testErrorResponse then checks
       // it against the given error type.
-      testResponseMapping(expectedResponse, response, ReleaseCancellationResponse.apply, hasErrorResponse = true)
+      testResponseMapping(expectedResponse, response, ReleaseCancellationResponse.apply, isErrorCase = true)
 
       testErrorResponse(response, releaseCancellationErrorType)
     } catch {

@@ -8,7 +8,7 @@ case class GroundTransportTestConfig(oneWayAdditionalCriteria: List[Map[String, 
 
 object GroundTransportTestConfig {
   import collection.JavaConversions._
-  def apply(config: Config) = {
+  def apply(config: Config): GroundTransportTestConfig = {
     GroundTransportTestConfig(getAdditionalCriteriaFromConfig(config.getConfig("GroundTransportation.OneWayBooking")),
                               getAdditionalCriteriaFromConfig(config.getConfig("GroundTransportation.RoundTripBooking")))
   }

@@ -3,9 +3,10 @@ package com.ixrezo.lx.common.json
 import com.ixrezo.lx.common.logging.LxLoggingImpl
 import org.json4s.jackson.Serialization
 import org.json4s.{DefaultFormats, MappingException, Serializer}
+import teldevik.utils.SerializationFormats
 
 class LxJson(extraSerializers: List[Serializer[_]]) extends LxLoggingImpl {
-  implicit val formats = DefaultFormats.withBigDecimal ++ LxCustomSerializers.all ++ extraSerializers
+  implicit val formats = DefaultFormats.withBigDecimal ++ SerializationFormats.all ++ extraSerializers
 
   def fromJsonString[CC](json: String)(implicit m: Manifest[CC]): CC = {
     try {
