@@ -92,8 +92,11 @@ class PartnerApi(data: Config) extends HttpHandler {
   private def runs(offer: Offer, date: LocalDate) =
     !offer.closedDates(date) && !offer.closedWeekdays(date.dayOfWeek.getAsText(Locale.ENGLISH))
 
-  private def seatsLeft(key: OfferKey, date: LocalDate): Int = offers(key).seatsPerDate - offers(key).soldPerDate.getOrElse(date, 0) -
-    sales.values.filter(s => s.offerKey == key && s.date == date && Set("OnHold", "Created")(s.status)).map(_.seats).sum
+  private def seatsLeft(key: OfferKey, date: LocalDate): Int = {
+    val offer = offers(key)
+    offer.seatsPerDate - offer.soldPerDate.getOrElse(date, 0) -
+      sales.values.filter(s => s.offerKey == key && s.date == date && Set("OnHold", "Created")(s.status)).map(_.seats).sum
+  }
 
   private def newBarcode = f"${Random.nextInt(1000000)}%06d${Random.nextInt(1000000)}%06d"
 
@@ -105,8 +108,9 @@ class PartnerApi(data: Config) extends HttpHandler {
     val dates = Iterator.iterate(LocalDate.parse(query("localDateRangeStart")))(_.plusDays(1)).takeWhile(!_.isAfter(end)).toList
     ("partnerSupplierBranchId" -> key._1) ~ ("partnerActivityId" -> key._2) ~ ("partnerOfferId" -> key._3) ~
       ("availability" -> dates.map { date =>
-        val left = if (runs(offer, date)) seatsLeft(key, date) max 0 else 0
-        val status = if (!runs(offer, date)) "Unavailable" else if (!offer.limited || left > 0) "Available" else "SoldOut"
+        val open = runs(offer, date)
+        val left = if (open) seatsLeft(key, date) max 0 else 0
+        val status = if (!open) "Unavailable" else if (!offer.limited || left > 0) "Available" else "SoldOut"
         ("localDate" -> date.toString) ~ ("accuracy" -> "Exact") ~ ("status" -> status) ~
           ("availableCapacity" -> (if (offer.limited) Some(left) else None)) ~
           ("maximumCapacity" -> (if (offer.limited) Some(offer.seatsPerDate) else None)) ~
@@ -135,8 +139,10 @@ class PartnerApi(data: Config) extends HttpHandler {
       ("utcHoldExpiration" -> sale.holdExpiration.toString) ~ ("additionalCriteria" -> JArray(criteria ++ pickupTimes))
   }
 
+  private def ids(sale: Sale): JObject = ("partnerSupplierBranchId" -> sale.branch) ~ ("partnerSaleId" -> sale.id)
+
   private def saleFields(sale: Sale): JObject =
-    ("partnerSupplierBranchId" -> sale.branch) ~ ("partnerSaleId" -> sale.id) ~ ("partnerSaleStatus" -> sale.status) ~
+    ids(sale) ~ ("partnerSaleStatus" -> sale.status) ~
       ("partnerBarcodeSymbology" -> sale.barcode.map(_ => "QRCode")) ~ ("partnerSaleBarcode" -> sale.barcode) ~
       ("partnerTickets" -> sale.tickets)
 
@@ -157,8 +163,7 @@ class PartnerApi(data: Config) extends HttpHandler {
       case _ => fail("SaleNotCommitted", s"Sale ${sale.id} is not committed")
     }
     sale.cancellationCode = Some(UUID.randomUUID.toString)
-    ("partnerSupplierBranchId" -> sale.branch) ~ ("partnerSaleId" -> sale.id) ~
-      ("utcHoldExpiration" -> now.plusSeconds((request \ "holdDurationSeconds").extract[Int]).toString) ~
+    ids(sale) ~ ("utcHoldExpiration" -> now.plusSeconds((request \ "holdDurationSeconds").extract[Int]).toString) ~
       ("cancellationCode" -> sale.cancellationCode)
   }
 
@@ -166,12 +171,14 @@ class PartnerApi(data: Config) extends HttpHandler {
     if (!sale.cancellationCode.contains(code)) fail("CancellationNotCreated", s"Cancellation $code was not created for sale ${sale.id}")
 
   private def route(method: String, path: List[String], query: Map[String, String], body: => JValue): Option[JObject] = {
-    def ids(sale: Sale): JObject = ("partnerSupplierBranchId" -> sale.branch) ~ ("partnerSaleId" -> sale.id)
     Some((method, path) match {
       case ("GET", b :: "activities" :: a :: "offers" :: o :: "availability" :: Nil) => availability((b, a, o), query)
       case ("POST", b :: "sales" :: Nil) => createSale(b, body)
       case ("PUT", b :: "sales" :: s :: Nil) => commitSale(findSale(b, s), body)
-      case ("DELETE", b :: "sales" :: s :: Nil) => sales -= findSale(b, s).id; ("partnerSupplierBranchId" -> b) ~ ("partnerSaleId" -> s)
+      case ("DELETE", b :: "sales" :: s :: Nil) =>
+        val sale = findSale(b, s)
+        sales -= sale.id
+        ids(sale)
       case ("GET", b :: "sales" :: s :: Nil) => saleFields(findSale(b, s))
       case ("POST", b :: "sales" :: s :: "cancellation" :: Nil) => createCancellation(findSale(b, s), body)
       case ("PUT", b :: "sales" :: s :: "cancellation" :: code :: Nil) =>
@@ -210,14 +217,16 @@ class PartnerApi(data: Config) extends HttpHandler {
       case None => (401, None)
       case Some(authentication) if authentication != signature(requestId) => (403, None)
       case _ =>
-        try { (200, route(exchange.getRequestMethod, path, query, parse(body)).map(fields => header(JObject()) ~ fields)) } catch {
+        try {
+          route(exchange.getRequestMethod, path, query, parse(body)).map(fields => (200, Some(header(JObject()) ~ fields))).getOrElse((404, None))
+        } catch {
           case e: ApiError => (200, Some(header(("errorType" -> e.errorType) ~ ("errorMessage" -> e.getMessage))))
           case e: Exception => (200, Some(header(("errorType" -> "UnableToProcessRequest") ~ ("errorMessage" -> e.toString))))
         }
     }
     val bytes = answer.map(json => compact(render(json))).getOrElse("").getBytes("UTF-8")
     exchange.getResponseHeaders.set("Content-Type", "application/vnd.localexpert.v2.0+json")
-    exchange.sendResponseHeaders(if (answer.isEmpty && status == 200) 404 else status, if (bytes.isEmpty) -1 else bytes.length)
+    exchange.sendResponseHeaders(status, if (bytes.isEmpty) -1 else bytes.length)
     exchange.getResponseBody.write(bytes)
     exchange.close()
   }
