@@ -51,7 +51,8 @@ object Main extends App {
     // output file.
     val scalatestOptions = ScalaTestConfiguration.getScalaTestOptions(avtConfig.globalOptions, avtOptions.outputFile) ++ avtOptions.testSuite
 
-    org.scalatest.tools.Runner.run(scalatestOptions.toArray)
+    // A run with a failed test or an aborted suite exits with 1.
+    if (!org.scalatest.tools.Runner.run(scalatestOptions.toArray)) System.exit(1)
   } catch {
     case e: ConfigFileException => println(e.getMessage); System.exit(-1)
     case e: ConfigException => println("Configuration file could not be parse correctly. A key may be missing or a value may be the incorrect type. " + s"Exception detail message: ${e.getMessage}"); System.exit(-1)

@@ -28,7 +28,9 @@ class PartnerApiEndToEndTest extends FunSpec with BeforeAndAfterAll {
    * Runs the suite with avt.conf, pointed at the stand-in and changed by edits, in a new working
    * directory, and returns the output file.
    */
-  private def runTool(testSuite: String, edits: (String, String)*): String = {
+  private def runTool(testSuite: String, edits: (String, String)*): String = runToolExiting(0, testSuite, edits: _*)
+
+  private def runToolExiting(exitStatus: Int, testSuite: String, edits: (String, String)*): String = {
     val directory = Files.createTempDirectory("teldevik").toFile
     val conf = edits.foldLeft(Source.fromFile("avt.conf").mkString
       .replace("http://localhost:8089", s"http://localhost:${partnerApi.getAddress.getPort}")) { case (text, (from, to)) => text.replace(from, to) }
@@ -36,7 +38,7 @@ class PartnerApiEndToEndTest extends FunSpec with BeforeAndAfterAll {
     val tool = new ProcessBuilder(s"${System.getProperty("java.home")}/bin/java", "-cp", System.getProperty("java.class.path"),
       "teldevik.Main", "inputFile=avt.conf", s"testSuite=$testSuite")
       .directory(directory).redirectErrorStream(true).redirectOutput(new File(directory, "console.log")).start()
-    assert(tool.waitFor() == 0)
+    assert(tool.waitFor() == exitStatus)
     Source.fromFile(new File(directory, OptionsParser.defaultOutputFile)).mkString
   }
 
@@ -59,8 +61,8 @@ class PartnerApiEndToEndTest extends FunSpec with BeforeAndAfterAll {
       assert(output.split("Should have valid Additional Criteria with a correct pickupTime").length == 3)
     }
 
-    it("reports failures when the apiKey is wrong") {
-      val output = runTool("CreateSale", "apiKey = \"stand-in-api-key\"" -> "apiKey = \"wrong-key\"")
+    it("reports failures, and exits with 1, when the apiKey is wrong") {
+      val output = runToolExiting(1, "CreateSale", "apiKey = \"stand-in-api-key\"" -> "apiKey = \"wrong-key\"")
       assert(summary(output).matches("Tests: succeeded [0-9]+, failed [1-9][0-9]*, .*"), summary(output))
     }
   }

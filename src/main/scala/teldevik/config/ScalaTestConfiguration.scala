@@ -45,7 +45,7 @@ object ScalaTestConfiguration {
     */
   def getScalaTestOptions(globalConfig: GlobalConfig, outputFile: String): Seq[String] = {
     // Each exclusion carries its own "-l" pair. Example for console output, no HTML, non-GT and
-    // 1-phase: -o, -fW, file, -l GTTest, -l AVTVersion2_0, -l Sale2Phase, -l Cancellation2Phase.
+    // 1-phase: -o, -fW, file, -l GTTest, -l Sale2Phase, -l Cancellation2Phase.
     addConsoleOutput(globalConfig.generateConsoleOutput) ++
       addHtmlOutput(globalConfig.generateHtmlOutput) ++ addOutputFile(outputFile) ++ addGTTag(globalConfig.isGT) ++
       addVersionTag(LXVersion.Version2_0) ++ addSalePhaseTag(globalConfig.salePhase) ++
@@ -78,7 +78,8 @@ object ScalaTestConfiguration {
     * @return A Sequence of ScalaTest configuration options
     */
   private def addVersionTag(version: LxVersion): Seq[String] = version match {
-    case LXVersion.Version2_0 => Seq(excludeTag, AVTVersion2_0)
+    // Tests tagged with the version under test stay selected, so version 2.0 excludes nothing.
+    case LXVersion.Version2_0 => Seq.empty
   }
 
   /**

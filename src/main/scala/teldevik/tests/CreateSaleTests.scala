@@ -180,7 +180,7 @@ trait CreateSaleTests extends FunSpec with SharedHttpTests {
         } else {
           //If a pickupTime is found, attempt to convert it into a DateTime for assurance that it is a valid date
           val pickupTimes: Seq[String] = createSaleResponse.additionalCriteria
-            .filter(m => m.keys.head == pickupTimeKey)
+            .filter(m => m.contains(pickupTimeKey))
             .map(m => m.getOrElse(pickupTimeKey, "").asInstanceOf[String])
 
           try {

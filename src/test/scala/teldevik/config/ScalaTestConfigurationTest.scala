@@ -17,10 +17,10 @@ class ScalaTestConfigurationTest extends FunSpec {
     ScalaTestConfiguration.getScalaTestOptions(globalConfig, "out.log").sliding(2).collect { case Seq("-l", tag) => tag.stripPrefix("teldevik.suites.") }.toSet
 
   describe("ScalaTestConfiguration.getScalaTestOptions") {
-    it("excludes the tests of the phases that are not configured") {
-      assert(excluded(onePhase) == Set("GTTest", "AVTVersion2_0", "Sale2Phase", "Cancellation2Phase"))
+    it("excludes the tests of the phases that are not configured, and keeps the version 2.0 tests") {
+      assert(excluded(onePhase) == Set("GTTest", "Sale2Phase", "Cancellation2Phase"))
       assert(excluded(onePhase.copy(salePhase = Phase.Phase_2, cancellationPhase = Phase.Phase_2)) ==
-        Set("GTTest", "AVTVersion2_0", "Sale1Phase", "Cancellation1Phase"))
+        Set("GTTest", "Sale1Phase", "Cancellation1Phase"))
     }
 
     it("keeps ground transport tests only when isGT is true") {
