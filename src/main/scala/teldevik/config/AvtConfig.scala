@@ -230,15 +230,15 @@ object AvtConfigTest {
 				testIgnoreOnly("GetSale", GetSaleTestType.SaleNotFound.toString) ++
 				testBookingConfig("CreateSaleCancellation", CreateSaleCancellationTestType.BaseTest.toString) ++
 				testBookingConfig("CreateSaleCancellation", CreateSaleCancellationTestType.SaleNotCancellable.toString) ++
-				testIgnoreOnly("CreateSaleCancellation", CreateSaleCancellationTestType.SaleNotFound.toString) ++
-				testIgnoreOnly("CreateSaleCancellation", CreateSaleCancellationTestType.SaleNotCommitted.toString) ++
+				testBookingConfig("CreateSaleCancellation", CreateSaleCancellationTestType.SaleNotFound.toString) ++
+				testBookingConfig("CreateSaleCancellation", CreateSaleCancellationTestType.SaleNotCommitted.toString) ++
 				testBookingConfig("CommitSaleCancellation", CommitSaleCancellationTestType.BaseTest.toString) ++
-				testIgnoreOnly("CommitSaleCancellation", CommitSaleCancellationTestType.SaleNotFound.toString) ++
-				testIgnoreOnly("CommitSaleCancellation", CommitSaleCancellationTestType.CancellationNotCreated.toString) ++
-				testIgnoreOnly("CommitSaleCancellation", CommitSaleCancellationTestType.SaleAlreadyCancelled.toString) ++
+				testBookingConfig("CommitSaleCancellation", CommitSaleCancellationTestType.SaleNotFound.toString) ++
+				testBookingConfig("CommitSaleCancellation", CommitSaleCancellationTestType.CancellationNotCreated.toString) ++
+				testBookingConfig("CommitSaleCancellation", CommitSaleCancellationTestType.SaleAlreadyCancelled.toString) ++
 				testBookingConfig("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.BaseTest.toString) ++
-				testIgnoreOnly("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.SaleNotFound.toString) ++
-				testIgnoreOnly("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.CancellationNotCreated.toString)
+				testBookingConfig("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.SaleNotFound.toString) ++
+				testBookingConfig("ReleaseSaleCancellation", ReleaseSaleCancellationTestType.CancellationNotCreated.toString)
 		// GlobalOptions.isGT, as GlobalConfig reads it. A missing or non-boolean value counts as
 		// false, so the ground transport section is then not checked.
 		val isGT = try{ conf.getBoolean("GlobalOptions.isGT")}catch{case _: Throwable => false}

@@ -47,6 +47,13 @@ class AvtConfigFileTest extends FunSpec {
       val message = intercept[ConfigFileException](AvtConfigTest(write(withoutGroundTransport.replace("isGT = false", "isGT = true")))).getMessage
       assert(message.contains("Ground Transportation configurations could not load correctly"), message)
     }
+
+    it("checks the whole block of a cancellation case, as the loader reads it") {
+      val start = example.indexOf("  CancellationNotCreated {")
+      val ignoreOnly = example.substring(0, start) + "  CancellationNotCreated { ignore = false }\n" + example.substring(example.indexOf("  }\n", start) + 4)
+      val message = intercept[ConfigFileException](AvtConfigTest(write(ignoreOnly))).getMessage
+      assert(message.contains("CommitSaleCancellation CancellationNotCreated configuration could not load correctly"), message)
+    }
   }
 
   describe("AvtConfigImplFile.buildResourceConfig") {
