@@ -65,12 +65,12 @@ class ReleaseCancellationTestSuite extends FunSpec with ReleaseCancellationTests
       } else {
         // Arrange
         // We do not call CreateCancellation or CommitSale for this scenario
-        val partnerId: String = UUID.randomUUID.toString
+        val partnerSaleId: String = UUID.randomUUID.toString
         // Random ids, so no existing sale should match.
-        val partnerItemId: String = UUID.randomUUID.toString
+        val cancellationCode: String = UUID.randomUUID.toString
         // The branch id comes from the baseTest config; saleNotFound is only used for its ignore
         // flag.
-        val releaseCancellationRequest = ReleaseCancellationRequest(avtConfig.releaseCancellationTests.baseTest.partnerSupplierBranchId, partnerId, partnerItemId)
+        val releaseCancellationRequest = ReleaseCancellationRequest(avtConfig.releaseCancellationTests.baseTest.partnerSupplierBranchId, partnerSaleId, cancellationCode)
 
         // Act and Assert
         testReleaseCancellationErrorResponse(releaseCancellationRequest, ErrorTypes.SaleNotFound)

@@ -25,9 +25,9 @@ object HttpUtils {
     // Changing the order, the ":" separator or the charset changes the digest.
     val clearText = requestId + ":" + apiKey
     val md = MessageDigest.getInstance("SHA-256")
-    val darkBytes = md.digest(Codec.toUTF8(clearText))
+    val digestBytes = md.digest(Codec.toUTF8(clearText))
     // SHA-256 always yields 32 bytes, so this is always 44 Base64 characters ending in one "=".
-    val requestAuthentication = BaseEncoding.base64().encode(darkBytes)
+    val requestAuthentication = BaseEncoding.base64().encode(digestBytes)
     requestAuthentication
   }
 

@@ -29,7 +29,7 @@ case class CommitSaleResponse(responseHeader: ResponseHeader,
 
    // Validates every field of the basic response and collects all mapping errors before failing at once
    def apply(basic: CommitSaleResponseBasic): CommitSaleResponse = {
-     var getSaleResponseExceptions: ListBuffer[String] = scala.collection.mutable.ListBuffer.empty[String]
+     var commitSaleResponseExceptions: ListBuffer[String] = scala.collection.mutable.ListBuffer.empty[String]
        val responseHeader =
          try {
            Some(ResponseHeader(basic.responseHeader))
@@ -37,7 +37,7 @@ case class CommitSaleResponse(responseHeader: ResponseHeader,
            // Only ResponseHeaderException is recorded here. Any other exception escapes straight
            // away, before the remaining fields are checked.
            case he: ResponseHeaderException => {
-             getSaleResponseExceptions += he.getMessage
+             commitSaleResponseExceptions += he.getMessage
              None
            }
          }
@@ -45,13 +45,13 @@ case class CommitSaleResponse(responseHeader: ResponseHeader,
        basic.partnerTickets.foreach(st => {
          // The converted ticket is discarded. This pass only records failures, and the conversion
          // is repeated when building the result.
-         try { CommitSaleTicket(st) } catch { case me: MappingException => { getSaleResponseExceptions += me.getMessage } }
+         try { CommitSaleTicket(st) } catch { case me: MappingException => { commitSaleResponseExceptions += me.getMessage } }
        })
 
        // Matching ignores case on both sides.
        val partnerSaleStatus = PartnerSaleStatus.values.find(v => v.toString.toLowerCase == basic.partnerSaleStatus.toLowerCase)
        if (partnerSaleStatus.isEmpty) {
-         getSaleResponseExceptions += s"'partnerSaleStatus' of ${basic.partnerSaleStatus} did not match a valid Partner Sale Status Type of: (${PartnerSaleStatus.values.mkString(", ")})"
+         commitSaleResponseExceptions += s"'partnerSaleStatus' of ${basic.partnerSaleStatus} did not match a valid Partner Sale Status Type of: (${PartnerSaleStatus.values.mkString(", ")})"
        }
 
        // An absent symbology stays None without error. Only a present but unmatched value is
@@ -59,7 +59,7 @@ case class CommitSaleResponse(responseHeader: ResponseHeader,
        val partnerSaleBarcodeSymbology = if(basic.partnerBarcodeSymbology.isDefined) {
          val barcodeType = BarcodeFormat.values.find(v => v.toString.toLowerCase == basic.partnerBarcodeSymbology.get.toLowerCase)
          if(barcodeType.isEmpty) {
-           getSaleResponseExceptions += s"Barcode Symbology of ${basic.partnerBarcodeSymbology.get} did not match a valid Barcode Type of: (${BarcodeFormat.values.mkString(", ")})"
+           commitSaleResponseExceptions += s"Barcode Symbology of ${basic.partnerBarcodeSymbology.get} did not match a valid Barcode Type of: (${BarcodeFormat.values.mkString(", ")})"
          }
          barcodeType
        } else {
@@ -68,8 +68,8 @@ case class CommitSaleResponse(responseHeader: ResponseHeader,
 
        // The .get calls below rely on this check, since a missing header or status always added a
        // message.
-       if(getSaleResponseExceptions.nonEmpty) {
-         val exceptionString = getSaleResponseExceptions.mkString(", \n")
+       if(commitSaleResponseExceptions.nonEmpty) {
+         val exceptionString = commitSaleResponseExceptions.mkString(", \n")
          throw new MappingException(exceptionString)
        } else {
          CommitSaleResponse(
