@@ -269,7 +269,6 @@ class AvtConfigImplFile(fileName: String) {
 	}
 
 	private def modifyTestIgnores(lines: StringBuffer, testName: String) = {
-		val correctTestName = testName
 		// Two passes. First every "ignore = false" becomes "ignore = true", then only blocks whose
 		// first entry is the ignore flag and whose name ends with testName are switched back. For
 		// example, "SoldOut { ignore = false" becomes "ignore = true" and then "SoldOut { \n\t
@@ -280,9 +279,9 @@ class AvtConfigImplFile(fileName: String) {
 		// testName is spliced in as a regex fragment and is not anchored to a section. A name
 		// shared by several sections, such as SaleNotFound, re-enables it under CommitSale,
 		// ReleaseSale, GetSale and the cancellation sections alike.
-		val testNameIgnorePattern = Pattern.compile(s"$correctTestName\\s*\\{\\s*ignore\\s*=\\s*true")
+		val testNameIgnorePattern = Pattern.compile(s"$testName\\s*\\{\\s*ignore\\s*=\\s*true")
 		val testNameIgnoreMatcher = testNameIgnorePattern.matcher(configStringWithNoTestsEnabled)
-		val configStringWithOnlySpecifiedTestsEnabled = testNameIgnoreMatcher.replaceAll(s"$correctTestName { \n\t  ignore = false")
+		val configStringWithOnlySpecifiedTestsEnabled = testNameIgnoreMatcher.replaceAll(s"$testName { \n\t  ignore = false")
 		configStringWithOnlySpecifiedTestsEnabled
 	}
 

@@ -17,7 +17,7 @@ class ReleaseCancellationTestSuite extends FunSpec with ReleaseCancellationTests
     // Test names include their enclosing describe texts, so this matches every test under the
     // CancellationNotCreated block, including the Commit Sale failure test. Only Phase_1 runs are
     // affected.
-    val outcome = if (test.name.contains(releaseCancellationCancellationNotCreated) && avtConfig.globalOptions.salePhase == Phase.Phase_1) {
+    if (test.name.contains(releaseCancellationCancellationNotCreated) && avtConfig.globalOptions.salePhase == Phase.Phase_1) {
       super.withFixture(test) match {
         case failed: Failed =>
           // cancel throws, so a Failed outcome is reported as Canceled with the original failure
@@ -30,8 +30,6 @@ class ReleaseCancellationTestSuite extends FunSpec with ReleaseCancellationTests
       }
     }
     else super.withFixture(test)
-
-    outcome
   }
 
   describe("ReleaseSaleCancellation") {

@@ -144,7 +144,7 @@ trait CommitCancellationTests extends FunSpec
 
       val currentDateTime = DateTime.now(DateTimeZone.UTC)
 
-      val commitCancellationResponse: CommitCancellationResponse = try {
+      try {
         CommitCancellationResponse(commitCancellationResponseBasic)
       } catch {
         // When only the full conversion fails, no exception reaches the caller. A response is
@@ -152,8 +152,6 @@ trait CommitCancellationTests extends FunSpec
         // partnerSaleId, with -1 as the header's second argument.
         case e: MappingException => new CommitCancellationResponse(new ResponseHeader(commitCancellationResponseBasic.responseHeader.requestIdentifier, -1), commitCancellationResponseBasic.partnerSupplierBranchId, commitCancellationResponseBasic.partnerSaleId)
       }
-
-      commitCancellationResponse
     } catch {
 
       // The body is re-parsed as an error response. If that succeeds, its errorType and message

@@ -82,7 +82,7 @@ trait CommitSaleTests extends FunSpec with CreateSaleTests {
       // A basic response that fails full mapping still yields a response. Its header code is -1,
       // its status is Created, the optional fields are None and each ticket keeps only its two
       // ids.
-      val response = try {
+      try {
         CommitSaleResponse(commitSaleResponseBasic)
       } catch {
         //Allow processing to continue if mapping fails
@@ -92,7 +92,6 @@ trait CommitSaleTests extends FunSpec with CreateSaleTests {
           None,
           commitSaleResponseBasic.partnerTickets.map(pt => CommitSaleTicket(pt.ticketId, pt.partnerTicketId, None, None)))
       }
-      response
     } catch {
       // The body did not map to CommitSaleResponseBasic, so it is parsed again as an error
       // response. This tells an error reply from a malformed body.

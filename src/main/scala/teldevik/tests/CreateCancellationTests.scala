@@ -52,48 +52,45 @@ trait CreateCancellationTests extends FunSpec with CommitSaleTests {
 
   @throws[CreateCancellationException]
   def generateCreateCancellationResponse(createCancellationRequest: CreateCancellationRequest): CreateCancellationResponse = {
+    info("Sending Create Cancellation POST Request and validating response")
+    val avtResponse: AvtResponse = try {
+      requestCreateCancellation(createCancellationRequest)
+    } catch {
+      // Transport failures are rewrapped so this method only throws CreateCancellationException.
+      case e: HttpException => throw new CreateCancellationException(s"Exception thrown during POST request. Exception message: ${e.getMessage}")
+    }
     try {
-      info("Sending Create Cancellation POST Request and validating response")
-      val avtResponse: AvtResponse = try {
-        requestCreateCancellation(createCancellationRequest)
-      } catch {
-        // Transport failures are rewrapped so this method only throws CreateCancellationException.
-        case e: HttpException => throw new CreateCancellationException(s"Exception thrown during POST request. Exception message: ${e.getMessage}")
-      }
+      val createCancellationResponseBasic = LxJson.fromJsonString[CreateCancellationResponseBasic](avtResponse.response.getResponseBody())
+      // Captured before conversion; used only by the fallback response.
+      val utcCurrentTime: DateTime = DateTime.now(DateTimeZone.UTC)
       try {
-        val createCancellationResponseBasic = LxJson.fromJsonString[CreateCancellationResponseBasic](avtResponse.response.getResponseBody())
-        // Captured before conversion; used only by the fallback response.
-        val utcCurrentTime: DateTime = DateTime.now(DateTimeZone.UTC)
-        val response: CreateCancellationResponse = try {
-          CreateCancellationResponse(createCancellationResponseBasic)
-        } catch {
-          // If the full model can't be built from a parsed body, a fallback response is returned
-          // instead of failing. It keeps the request identifier, ids and cancellationCode, sets
-          // the header's second field to -1, and uses the current UTC time as utcHoldExpiration.
-          // The field checks in testCreateCancellationResponse can still run against it.
-          case e: MappingException => CreateCancellationResponse(responseHeader = ResponseHeader(createCancellationResponseBasic.responseHeader.requestIdentifier, -1), partnerSupplierBranchId = createCancellationResponseBasic.partnerSupplierBranchId, partnerSaleId = createCancellationResponseBasic.partnerSaleId,
-            utcHoldExpiration = utcCurrentTime, cancellationCode = createCancellationResponseBasic.cancellationCode)
-        }
-        response
+        CreateCancellationResponse(createCancellationResponseBasic)
       } catch {
-        // The body didn't parse as a cancellation response, so it is re-read as an error response
-        // to report the server's errorType and errorMessage. Exceptions thrown from this handler
-        // are not caught by the `case e: Exception` below.
-        case e: MappingException =>
-          try {
-            val errorResponseBasic = LxJson.fromJsonString[ErrorResponseBasic](avtResponse.response.getResponseBody())
-            throw new CreateCancellationException(s"Response Body from Create Cancellation was converted into an Error Response when a valid response was expected. " +
-              s"errorType: ${errorResponseBasic.responseHeader.errorType} " +
-              s"errorMessage: ${errorResponseBasic.responseHeader.errorMessage.getOrElse("")}")
-          } catch {
-            // Neither shape parsed. The message reports the first mapping failure `e`, not `me`.
-            case me: MappingException => throw new CreateCancellationException(s"Response Body from Create Cancellation could not be converted to a proper CreateCancellationResponse model. Exception message: ${e.getMessage}")
-          }
-        // Catches any other failure while reading or mapping the body and reports it as a
-        // CreateCancellationException.
-        case e: Exception => throw new CreateCancellationException("Exception was thrown during mapping the response model. " +
-          s"This is most likely caused by invalid content-type or an empty response body. Exception message: ${e.getMessage}")
+        // If the full model can't be built from a parsed body, a fallback response is returned
+        // instead of failing. It keeps the request identifier, ids and cancellationCode, sets
+        // the header's second field to -1, and uses the current UTC time as utcHoldExpiration.
+        // The field checks in testCreateCancellationResponse can still run against it.
+        case e: MappingException => CreateCancellationResponse(responseHeader = ResponseHeader(createCancellationResponseBasic.responseHeader.requestIdentifier, -1), partnerSupplierBranchId = createCancellationResponseBasic.partnerSupplierBranchId, partnerSaleId = createCancellationResponseBasic.partnerSaleId,
+          utcHoldExpiration = utcCurrentTime, cancellationCode = createCancellationResponseBasic.cancellationCode)
       }
+    } catch {
+      // The body didn't parse as a cancellation response, so it is re-read as an error response
+      // to report the server's errorType and errorMessage. Exceptions thrown from this handler
+      // are not caught by the `case e: Exception` below.
+      case e: MappingException =>
+        try {
+          val errorResponseBasic = LxJson.fromJsonString[ErrorResponseBasic](avtResponse.response.getResponseBody())
+          throw new CreateCancellationException(s"Response Body from Create Cancellation was converted into an Error Response when a valid response was expected. " +
+            s"errorType: ${errorResponseBasic.responseHeader.errorType} " +
+            s"errorMessage: ${errorResponseBasic.responseHeader.errorMessage.getOrElse("")}")
+        } catch {
+          // Neither shape parsed. The message reports the first mapping failure `e`, not `me`.
+          case me: MappingException => throw new CreateCancellationException(s"Response Body from Create Cancellation could not be converted to a proper CreateCancellationResponse model. Exception message: ${e.getMessage}")
+        }
+      // Catches any other failure while reading or mapping the body and reports it as a
+      // CreateCancellationException.
+      case e: Exception => throw new CreateCancellationException("Exception was thrown during mapping the response model. " +
+        s"This is most likely caused by invalid content-type or an empty response body. Exception message: ${e.getMessage}")
     }
   }
 

@@ -38,7 +38,7 @@ trait GetSaleTests extends FunSpec with CommitSaleTests {
     val request = Request(url, RequestMethod.GET, requestId, authentication, avtConfig.globalOptions.apiVersion)
     val req = RequestBuilder.buildRequest(request)
 
-    (testRequest(req)).copy(requestIdentifier = requestId)
+    testRequest(req).copy(requestIdentifier = requestId)
   }
 
   def generateValidGetSaleRequestFromCommitSaleResponse(commitSaleResponse: CommitSaleResponse): GetSaleRequest = {
@@ -104,7 +104,7 @@ trait GetSaleTests extends FunSpec with CommitSaleTests {
         }
         // This None becomes the method result; the inner try only covers parsing, so request
         // failures land here.
-        return None
+        None
       }
     }
   }

@@ -35,10 +35,9 @@ trait ReleaseSaleTests extends FunSpec with CreateSaleTests {
 		val authentication: String = HttpUtils.computeAuthentication(avtConfig.globalOptions.apiKey, requestId)
 		val request: Request = Request(url, RequestMethod.DELETE, requestId, authentication, avtConfig.globalOptions.apiVersion)
 		val req = buildRequest(request)
-		val r = testRequest(req)
 		// Stamps the id sent with this request so testRequestIdentifier can compare it with the
 		// one echoed in the response header.
-		r.copy(requestIdentifier = requestId)
+		testRequest(req).copy(requestIdentifier = requestId)
 	}
 
 	def testReleaseSaleResponse(releaseSaleRequest: ReleaseSaleRequest, releaseSaleResponse: ReleaseSaleResponse): Unit = {

@@ -27,8 +27,7 @@ object HttpUtils {
     val md = MessageDigest.getInstance("SHA-256")
     val digestBytes = md.digest(Codec.toUTF8(clearText))
     // SHA-256 always yields 32 bytes, so this is always 44 Base64 characters ending in one "=".
-    val requestAuthentication = BaseEncoding.base64().encode(digestBytes)
-    requestAuthentication
+    BaseEncoding.base64().encode(digestBytes)
   }
 
 }

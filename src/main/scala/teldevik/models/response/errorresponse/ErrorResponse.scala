@@ -7,7 +7,6 @@ object ErrorResponse {
 	 * Converts the raw parsed form. A MappingException from header validation propagates.
 	 */
 	def apply(basic: ErrorResponseBasic): ErrorResponse = {
-		val header = ErrorResponseHeader(basic.responseHeader)
-		ErrorResponse(header)
+		ErrorResponse(ErrorResponseHeader(basic.responseHeader))
 	}
 }

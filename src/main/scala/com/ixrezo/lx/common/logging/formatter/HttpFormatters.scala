@@ -27,11 +27,10 @@ object HttpFormatters {
   }
 
   private def formattedHeaders(response: Response): String = {
-    val headers = Option(response.getHeaders) match {
+    Option(response.getHeaders) match {
       case Some(x) => x.toString.filter(_ >= ' ').mkString
       case _ => ""
     }
-    headers
   }
 
 }
